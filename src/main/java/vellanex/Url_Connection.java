@@ -24,6 +24,9 @@ import user_pck.User;
  */
 public class Url_Connection {
 
+    // Base address of the gateway's API; the system property sms.gateway points it elsewhere.
+    private String gateway = System.getProperty("sms.gateway", "https://smsgw.exetel.com.au/sendsms/");
+
     public Url_Connection() {
 
     }
@@ -52,7 +55,7 @@ public class Url_Connection {
                 data += "&" + URLEncoder.encode("sender", "UTF-8") + "=" + URLEncoder.encode(user.getSender(), "UTF-8"); //MUST HAVE <sender> - Sender ID
                 data += "&" + URLEncoder.encode("messagetype", "UTF-8") + "=" + URLEncoder.encode("Text", "UTF-8"); //MUST HAVE <messagetype> - the specific message type
                 
-                URL url = new URL("https://smsgw.exetel.com.au/sendsms/api_sms.php?");
+                URL url = new URL(gateway + "api_sms.php?");
                 
                 URLConnection conn = url.openConnection();
                 // Enabling output on an http(s) connection makes the request a POST. The fields
@@ -198,7 +201,7 @@ public class Url_Connection {
             data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(user.getPassword(), "UTF-8"); //MUST HAVE <pwd> - Exetel SMS password
             data += "&" + URLEncoder.encode("exetelreference", "UTF-8") + "=" + URLEncoder.encode(exetel_reference_no, "UTF-8");
 
-            URL url = new URL("https://smsgw.exetel.com.au/sendsms/api_sms_detail.php?");
+            URL url = new URL(gateway + "api_sms_detail.php?");
 
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
@@ -291,7 +294,7 @@ public class Url_Connection {
             String data = URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(user.getUsername(), "UTF-8"); //MUST HAVE <user> - Exetel SMS username
             data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(user.getPassword(), "UTF-8"); //MUST HAVE <pwd> - Exetel SMS password
 
-            URL url = new URL("https://smsgw.exetel.com.au/sendsms/api_sms_credit.php?");
+            URL url = new URL(gateway + "api_sms_credit.php?");
 
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
@@ -381,7 +384,7 @@ public class Url_Connection {
                 String data = URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8"); //MUST HAVE <user> - Exetel SMS username
                 data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(password, "UTF-8"); //MUST HAVE <pwd> - Exetel SMS password
 
-                URL url = new URL("https://smsgw.exetel.com.au/sendsms/api_sms_credit.php?");
+                URL url = new URL(gateway + "api_sms_credit.php?");
 
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
@@ -456,7 +459,7 @@ public class Url_Connection {
             // The inbox is chosen by the user's virtual number, sent in the mobilenumber field.
             data += "&" + URLEncoder.encode("mobilenumber", "UTF-8") + "=" + URLEncoder.encode(user.getVirtual_no(), "UTF-8"); //MUST HAVE <destination> - Mobile No for the SMS message
 
-            URL url = new URL("https://smsgw.exetel.com.au/sendsms/api_sms_mvn_inbox.php?");
+            URL url = new URL(gateway + "api_sms_mvn_inbox.php?");
 
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
@@ -590,7 +593,7 @@ public class Url_Connection {
                 data += "&" + URLEncoder.encode("mobilenumber", "UTF-8") + "=" + URLEncoder.encode(user.getVirtual_no(), "UTF-8");
                 data += "&" + URLEncoder.encode("messageid", "UTF-8") + "=" + URLEncoder.encode(virtual_msg_id, "UTF-8");
 
-                URL url = new URL("https://smsgw.exetel.com.au/sendsms/api_sms_mvn_delete.php?");
+                URL url = new URL(gateway + "api_sms_mvn_delete.php?");
 
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
@@ -685,7 +688,7 @@ public class Url_Connection {
                 data += "&" + URLEncoder.encode("scheduledhour", "UTF-8") + "=" + URLEncoder.encode(scheduledhour, "UTF-8");//hour from 0 to 23
                 data += "&" + URLEncoder.encode("scheduledminute", "UTF-8") + "=" + URLEncoder.encode(scheduledminute, "UTF-8"); //minute from 0 to 59
 
-                URL url = new URL("https://smsgw.exetel.com.au/sendsms/api_sms_schedule.php?");
+                URL url = new URL(gateway + "api_sms_schedule.php?");
 
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
@@ -796,7 +799,7 @@ public class Url_Connection {
                 data += "&" + URLEncoder.encode("scheduledhour", "UTF-8") + "=" + URLEncoder.encode(scheduledhour, "UTF-8");//hour from 0 to 23
                 data += "&" + URLEncoder.encode("scheduledminute", "UTF-8") + "=" + URLEncoder.encode(scheduledminute, "UTF-8"); //minute from 0 to 59
 
-                URL url = new URL("https://smsgw.exetel.com.au/sendsms/api_sms_schedule.php?");
+                URL url = new URL(gateway + "api_sms_schedule.php?");
 
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
@@ -866,7 +869,7 @@ public class Url_Connection {
                 data += "&" + URLEncoder.encode("scheduleid", "UTF-8") + "=" + URLEncoder.encode(schedule_id, "UTF-8");
                 data += "&" + URLEncoder.encode("requesttype", "UTF-8") + "=" + URLEncoder.encode("DELETE", "UTF-8");
 
-                URL url = new URL("https://smsgw.exetel.com.au/sendsms/api_sms_schedule.php?");
+                URL url = new URL(gateway + "api_sms_schedule.php?");
 
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
@@ -932,7 +935,7 @@ public class Url_Connection {
                 data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(user.getPassword(), "UTF-8"); //MUST HAVE <pwd> - Exetel SMS password
                 data += "&" + URLEncoder.encode("requesttype", "UTF-8") + "=" + URLEncoder.encode("ENQUIRE_PENDING", "UTF-8");
 
-                URL url = new URL("https://smsgw.exetel.com.au/sendsms/api_sms_schedule.php?");
+                URL url = new URL(gateway + "api_sms_schedule.php?");
 
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
@@ -1054,7 +1057,7 @@ public class Url_Connection {
             data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(user.getPassword(), "UTF-8"); //MUST HAVE <pwd> - Exetel SMS password
             data += "&" + URLEncoder.encode("requesttype", "UTF-8") + "=" + URLEncoder.encode("ENQUIRE_SENT", "UTF-8");
 
-            URL url = new URL("https://smsgw.exetel.com.au/sendsms/api_sms_schedule.php?");
+            URL url = new URL(gateway + "api_sms_schedule.php?");
 
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
@@ -1192,7 +1195,7 @@ public class Url_Connection {
             data += "&" + URLEncoder.encode("url", "UTF-8") + "=" + URLEncoder.encode(msg_url, "UTF-8");
 
             
-            URL url = new URL("https://smsgw.exetel.com.au/sendsms/api_sms_WAP.php?");
+            URL url = new URL(gateway + "api_sms_WAP.php?");
 
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
