@@ -250,13 +250,13 @@ public class Url_Connection {
                 }
 
                 // With delimiters returned as tokens, values and "|" tokens alternate: "1|A|B"
-                // yields 1, |, A, |, B. Each skipped "N/A" shifts every later entry down by one.
-                // So these fixed indexes pick different fields depending on how many earlier
-                // values were "N/A".
-                output_arr[0] = temp_arr[5];
-                output_arr[1] = temp_arr[9];
-                output_arr[2] = temp_arr[11];
-                output_arr[3] = temp_arr[13];
+                // yields 1, |, A, |, B. Tokens 4, 6, 8 and 10 are the number, the status, the
+                // reason and the last update time. Each skipped "N/A" shifts every later entry
+                // down by one.
+                output_arr[0] = temp_arr[4];
+                output_arr[1] = temp_arr[6];
+                output_arr[2] = temp_arr[8];
+                output_arr[3] = temp_arr[10];
             }
             else if(result.charAt(0) == '0')
             {
@@ -509,13 +509,13 @@ public class Url_Connection {
 
                     }
                     
-                    String sender = msg_element[1];
-                    String sent_date = msg_element[2];
-                    String message = msg_element[3];
-                    String ref_id = msg_element[5];
+                    String sender = msg_element[3];
+                    String sent_date = msg_element[1];
+                    String message = msg_element[5];
+                    String ref_id = msg_element[6];
 
-                    // Each data row becomes a 4-element array from fields 1, 2, 3 and 5 of the
-                    // row. Field 0 is the status digit and field 4 is dropped. Error rows are
+                    // Each data row becomes a 4-element array from fields 3, 1, 5 and 6 of the
+                    // row. Field 0 is the status digit; fields 2 and 4 are dropped. Error rows are
                     // 1-element arrays, so callers tell the two kinds apart by length.
                     String [] output_arr = new String[4];
                     output_arr[0] = sender;
@@ -1000,8 +1000,8 @@ public class Url_Connection {
                         String [] output_arr = new String[1];
                         while(check.hasMoreElements())
                         {
-                            String temp = check.nextToken();
                             check.nextToken();
+                            String temp = check.nextToken();
                             {
                                 if(temp.contains("Incorrect login name and/or password"))
                                 {
@@ -1105,9 +1105,9 @@ public class Url_Connection {
                         msg_element[msg_element_count++] = msg_elements_tokens.nextToken();
                     }
 
-                    // Slots 0 to 3 take fields 1 to 4 and slots 4 to 6 take fields 6 to 8; field 5
-                    // is dropped. A row too short for these indexes throws, and the catch returns
-                    // the rows gathered so far.
+                    // Slots 0 to 3 take fields 1 to 4, slots 4 and 5 take fields 6 and 7, and slot
+                    // 6 takes field 5. A row too short for these indexes throws, and the catch
+                    // returns the rows gathered so far.
                     String [] output_arr = new String[7];
                     output_arr[0] = msg_element[1];
                     output_arr[1] = msg_element[2];
@@ -1115,7 +1115,7 @@ public class Url_Connection {
                     output_arr[3] = msg_element[4];
                     output_arr[4] = msg_element[6];
                     output_arr[5] = msg_element[7];
-                    output_arr[6] = msg_element[8];
+                    output_arr[6] = msg_element[5];
 
                     result_list.add(output_arr);
                 }
@@ -1125,8 +1125,8 @@ public class Url_Connection {
                     String [] output_arr = new String[1];
                     while(check.hasMoreElements())
                     {
-                        String temp = check.nextToken();
                         check.nextToken();
+                        String temp = check.nextToken();
                         {
                             if(temp.contains("Incorrect login name and/or password"))
                             {
@@ -1235,9 +1235,7 @@ public class Url_Connection {
                     }
 
                     String recipinet = msg_element[1];
-                    // The stored reference comes from field 3 of the row, whereas text_send uses
-                    // field 2.
-                    String ref_id = msg_element[3];
+                    String ref_id = msg_element[2];
 
                     Calendar cal = Calendar.getInstance();
                     Date date = cal.getTime();

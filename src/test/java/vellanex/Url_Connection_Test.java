@@ -130,15 +130,49 @@ class Url_Connection_Test {
     }
 
     @Test
-    void remove_virtual_msg_deletes_from_the_inbox() throws Exception {
+    void get_msg_status_finds_a_sent_message() throws Exception {
+        sign_in("ann", "pw");
+        String text = unique("status");
+        assertEquals("ok", connection.text_send(text, OTHER_NUMBER));
+        String[] status = connection.get_msg_status(history(text).get(0)[0]);
+        assertEquals(OTHER_NUMBER, status[0].trim());
+        assertEquals("Sent", status[1].trim());
+
+        assertEquals("No results returned", connection.get_msg_status("999999")[0]);
+    }
+
+    @Test
+    void virtual_inbox_lists_a_text_that_remove_virtual_msg_deletes() {
         sign_in("ann", "pw");
         String text = unique("to myself");
         assertEquals("ok", connection.text_send(text, OWN_NUMBER));
-        String ref_id = history(text).get(0)[0];
+        String[] row = connection.get_virtual_inbox().stream().filter(r -> r.length == 4 && r[2].trim().equals(text))
+                .findFirst().orElseThrow();
+        assertEquals("Tester", row[0].trim());
 
-        assertTrue(connection.remove_virtual_msg(ref_id));
+        assertTrue(connection.remove_virtual_msg(row[3]));
         // gone now, so the same id is unknown to the inbox
-        assertFalse(connection.remove_virtual_msg(ref_id));
+        assertFalse(connection.remove_virtual_msg(row[3]));
+    }
+
+    @Test
+    void virtual_inbox_of_another_number_is_refused() {
+        sign_in("ann", "pw");
+        User.get_instance().setVirtual_no(OTHER_NUMBER);
+        assertEquals("Mobile Virtual Number is disabled or does not belong to you", connection.get_virtual_inbox().get(0)[0]);
+    }
+
+    @Test
+    void sent_wap_message_keeps_the_gateway_reference() throws Exception {
+        sign_in("ann", "pw");
+        String caption = unique("Menu");
+        assertEquals("ok", connection.sent_wap_message("http://example.com/menu", caption,
+                new ArrayList<>(List.of(OTHER_NUMBER, OWN_NUMBER))));
+        List<String[]> rows = history("WAP Message - " + caption);
+        assertEquals(2, rows.size());
+        for (String[] row : rows) {
+            assertEquals(row[1], connection.get_msg_status(row[0])[0].trim());
+        }
     }
 
     @Test
@@ -164,5 +198,28 @@ class Url_Connection_Test {
 
         assertEquals(" Schedule has been deleted.", connection.delete_schedule_msg(schedule_id));
         assertEquals("There are currently no pending scheduled messages", connection.all_pending_schedule_msgs().get(0)[0]);
+    }
+
+    @Test
+    void all_sent_schedule_msg_lists_a_schedule_once_sent() {
+        sign_in("tim", "pw");
+        assertEquals("There are currently no sent scheduled messages", connection.all_sent_schedule_msg().get(0)[0]);
+
+        String result = schedule("now", LocalDateTime.now());
+        if (result.equals("Scheduled Date/Time has passed")) {
+            // the minute turned on the way
+            result = schedule("now", LocalDateTime.now());
+        }
+        assertEquals("ok", result);
+        String[] row = connection.all_sent_schedule_msg().get(0);
+        assertEquals(7, row.length);
+        assertEquals("now", row[4].trim());
+    }
+
+    @Test
+    void schedule_lists_report_a_wrong_password() {
+        sign_in("ann", "wrong");
+        assertEquals("Incorrect login name and/or password", connection.all_pending_schedule_msgs().get(0)[0]);
+        assertEquals("Incorrect login name and/or password", connection.all_sent_schedule_msg().get(0)[0]);
     }
 }
