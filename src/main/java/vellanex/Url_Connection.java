@@ -130,8 +130,7 @@ public class Url_Connection {
 
                 } else if (msg_str.charAt(0) == '0') {
                     // This scans the whole reply, not only this row, and each match overwrites
-                    // output, so the last matching token wins. Texts tested with "<br>" match only
-                    // when that marker directly follows them in the raw reply.
+                    // output, so the last matching token wins.
                     StringTokenizer check = new StringTokenizer(msg_result, "|");
                     while(check.hasMoreElements())
                     {
@@ -144,7 +143,7 @@ public class Url_Connection {
                         {
                             output = "Incorrect login name and/or password";
                         }
-                        else if(temp.contains("Invalid Destination Number<br>"))
+                        else if(temp.contains("Invalid Destination Number"))
                         {
                             output = "Invalid Destination Number";
                         }
@@ -152,7 +151,7 @@ public class Url_Connection {
                         {
                             output = "Invalid sender";
                         }
-                        else if(temp.contains("Insufficient Credit Amount<br>"))
+                        else if(temp.contains("Insufficient Credit Amount"))
                         {
                             output =  "Insufficient Credit Amount";
                         }
@@ -166,7 +165,7 @@ public class Url_Connection {
                     while(check.hasMoreElements())
                     {
                         String temp = check.nextToken();
-                        if(temp.contains("Unable to Send Message<br>"))
+                        if(temp.contains("Unable to Send Message"))
                         {
                             output =  "Unable to Send Message";
                         }
@@ -1260,7 +1259,7 @@ public class Url_Connection {
                         {
                             output = "Incorrect login name and/or password";
                         }
-                        else if(temp.contains("Invalid Destination Number<br>"))
+                        else if(temp.contains("Invalid Destination Number"))
                         {
                             output = "Invalid Destination Number";
                         }
@@ -1268,7 +1267,7 @@ public class Url_Connection {
                         {
                             output = "Invalid sender";
                         }
-                        else if(temp.contains("Insufficient Credit Amount<br>"))
+                        else if(temp.contains("Insufficient Credit Amount"))
                         {
                             output =  "Insufficient Credit Amount";
                         }
@@ -1282,7 +1281,7 @@ public class Url_Connection {
                     while(check.hasMoreElements())
                     {
                         String temp = check.nextToken();
-                        if(temp.contains("Unable to Send Message<br>"))
+                        if(temp.contains("Unable to Send Message"))
                         {
                             output =  "Unable to Send Message";
                         }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.sun.net.httpserver.HttpServer;
 import gateway.Sms_Gateway;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -127,6 +128,34 @@ class Url_Connection_Test {
         assertEquals("Insufficient Credit Amount", connection.text_send("hello", OTHER_NUMBER));
         sign_in("ann", "wrong");
         assertEquals("Incorrect login name and/or password", connection.text_send("hello", OTHER_NUMBER));
+    }
+
+    @Test
+    void send_errors_in_a_last_row_without_a_row_marker_are_reported() throws Exception {
+        String[] reply = new String[1];
+        HttpServer fixed = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        fixed.createContext("/", exchange -> {
+            byte[] body = reply[0].getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fixed.start();
+        System.setProperty("sms.gateway", "http://localhost:" + fixed.getAddress().getPort() + "/sendsms/");
+        Url_Connection lone = new Url_Connection();
+        System.setProperty("sms.gateway", gateway);
+        try {
+            sign_in("ann", "pw");
+            reply[0] = "0 | Insufficient Credit Amount";
+            assertEquals("Insufficient Credit Amount", lone.text_send("hello", OTHER_NUMBER));
+            reply[0] = "2 | Unable to Send Message";
+            assertEquals("Unable to Send Message", lone.text_send("hello", OTHER_NUMBER));
+            reply[0] = "0 | Invalid Destination Number";
+            assertEquals("Invalid Destination Number", lone.sent_wap_message("http://example.com/menu", "Menu",
+                    new ArrayList<>(List.of(OTHER_NUMBER))));
+        } finally {
+            fixed.stop(0);
+        }
     }
 
     @Test
