@@ -74,6 +74,14 @@ class Url_Connection_Test {
         return rows;
     }
 
+    //A Url_Connection that talks to another port of this machine than the stand-in's
+    static Url_Connection connection_to(int port) {
+        System.setProperty("sms.gateway", "http://localhost:" + port + "/sendsms/");
+        Url_Connection other = new Url_Connection();
+        System.setProperty("sms.gateway", gateway);
+        return other;
+    }
+
     static String schedule(String message, LocalDateTime time) {
         return connection.schedule_sms_send(message, new ArrayList<>(List.of(OTHER_NUMBER)), "" + time.getDayOfMonth(),
                 "" + time.getMonthValue(), "" + time.getYear(), "" + time.getHour(), "" + time.getMinute());
@@ -92,10 +100,7 @@ class Url_Connection_Test {
         try (ServerSocket socket = new ServerSocket(0)) {
             closed_port = socket.getLocalPort();
         }
-        System.setProperty("sms.gateway", "http://localhost:" + closed_port + "/sendsms/");
-        Url_Connection unreachable = new Url_Connection();
-        System.setProperty("sms.gateway", gateway);
-        assertEquals(3, unreachable.validate("ann", "pw"));
+        assertEquals(3, connection_to(closed_port).validate("ann", "pw"));
     }
 
     @Test
@@ -141,9 +146,7 @@ class Url_Connection_Test {
             exchange.close();
         });
         fixed.start();
-        System.setProperty("sms.gateway", "http://localhost:" + fixed.getAddress().getPort() + "/sendsms/");
-        Url_Connection lone = new Url_Connection();
-        System.setProperty("sms.gateway", gateway);
+        Url_Connection lone = connection_to(fixed.getAddress().getPort());
         try {
             sign_in("ann", "pw");
             reply[0] = "0 | Insufficient Credit Amount";
