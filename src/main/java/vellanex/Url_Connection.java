@@ -115,7 +115,7 @@ public class Url_Connection {
 
                     // Tokens keep the spaces around each "|", so these values are stored
                     // untrimmed. Index 0 is the status digit.
-                    String recipinet = msg_element[1];
+                    String destination = msg_element[1];
                     String ref_id = msg_element[2];
 
                     // History records the local time of parsing in Date.toString() form, not the
@@ -123,7 +123,7 @@ public class Url_Connection {
                     Calendar cal = Calendar.getInstance();
                     Date date = cal.getTime();
 
-                    msg_man.insert_msg_history(ref_id, recipinet, message, user.getSender(), date.toString());
+                    msg_man.insert_msg_history(ref_id, destination, message, user.getSender(), date.toString());
                     // output is overwritten row by row, so the last row that sets it decides the
                     // return value. A '1' row followed by an error row returns the error text.
                     output = "ok";
@@ -1233,7 +1233,7 @@ public class Url_Connection {
                         msg_element[msg_element_count++] = msg_elements_tokens.nextToken();
                     }
 
-                    String recipinet = msg_element[1];
+                    String destination = msg_element[1];
                     String ref_id = msg_element[2];
 
                     Calendar cal = Calendar.getInstance();
@@ -1241,7 +1241,7 @@ public class Url_Connection {
 
                     // The stored text is the caption with a prefix: caption "Menu" is stored as
                     // "WAP Message - Menu".
-                    msg_man.insert_msg_history(ref_id, recipinet, "WAP Message - " + caption, user.getSender(), date.toString());
+                    msg_man.insert_msg_history(ref_id, destination, "WAP Message - " + caption, user.getSender(), date.toString());
                     output = "ok";
 
                 } else if (msg_str.charAt(0) == '0') {
